@@ -280,7 +280,7 @@ public class MainActivity
 	}
 	public void showVersionInfo2() {
 		String currentVersion = getVersionName(MainActivity.this);
-		webView.loadUrl("javascript:showVersionInfo("+currentVersion+");");
+		webView.loadUrl("javascript:showVersionInfo('"+currentVersion+"');");
 	}
 
 	public void pickImageWithPermission() {
