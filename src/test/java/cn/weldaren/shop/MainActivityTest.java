@@ -1,10 +1,7 @@
 package cn.weldaren.shop;
 
 import static android.app.Activity.RESULT_OK;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -96,8 +93,6 @@ public class MainActivityTest {
         webView.loadUrl(SHOP + "/cart");
         activity.findViewById(R.id.action_bar_icon).performClick();
         assertEquals(SHOP, loaded());
-        shadowOf(webView).getWebViewClient().onPageStarted(webView, SHOP, null);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.progressBar).getVisibility());
     }
 
     @Test
@@ -117,6 +112,7 @@ public class MainActivityTest {
         shadowOf(webView).setCanGoBack(true);
         webView.loadUrl(SHOP + "/item/7");
         shadowOf(webView).getWebViewClient().onPageStarted(webView, SHOP + "/item/7", null);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.progressBar).getVisibility());
         shadowOf(webView).getWebViewClient().onPageFinished(webView, SHOP + "/item/7");
         assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -152,16 +148,14 @@ public class MainActivityTest {
         assertEquals(app.getString(R.string.error), ShadowToast.getTextOfLatestToast());
         ComponentName viewer = new ComponentName("viewer", "viewer.Main");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
-        IntentFilter any = new IntentFilter(Intent.ACTION_VIEW);
-        any.addCategory(Intent.CATEGORY_DEFAULT);
-        any.addDataScheme("https");
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, any);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("https");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, filter);
         client.shouldOverrideUrlLoading(webView, pdf);
         assertNull(shadowOf(activity).getNextStartedActivity().getType());
-        IntentFilter pdfs = new IntentFilter(Intent.ACTION_VIEW, "application/pdf");
-        pdfs.addCategory(Intent.CATEGORY_DEFAULT);
-        pdfs.addDataScheme("https");
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, pdfs);
+        filter.addDataType("application/pdf");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, filter);
         client.shouldOverrideUrlLoading(webView, pdf);
         assertEquals("application/pdf", shadowOf(activity).getNextStartedActivity().getType());
     }
@@ -233,14 +227,6 @@ public class MainActivityTest {
         assertEquals(app.getString(R.string.image_ready), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Serves base_url's https requests from a server on this machine. */
-    static class LocalHttps extends URLStreamHandler {
-        @Override
-        protected URLConnection openConnection(URL url) throws IOException {
-            return new URL("http", "127.0.0.1", serverPort, url.getFile()).openConnection();
-        }
-    }
-
     @Test
     public void uploadPostsTheFieldsTheImageAndTheCookiesElseShowsAnError() throws Exception {
         start();
@@ -260,11 +246,13 @@ public class MainActivityTest {
         server.start();
         serverPort = server.getAddress().getPort();
         try {
-            try {
-                URL.setURLStreamHandlerFactory(p -> p.equals("https") ? new LocalHttps() : null);
-            } catch (Error alreadySet) {
-                // set by an earlier test in this JVM
-            }
+            // base_url's https requests go to the server on this machine
+            URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("https") ? null : new URLStreamHandler() {
+                @Override
+                protected URLConnection openConnection(URL url) throws IOException {
+                    return new URL("http", "127.0.0.1", serverPort, url.getFile()).openConnection();
+                }
+            });
             bridge.uploadImage("{\"postUrl\": \"/upload\", \"token\": \"t0k\"}");
             assertEquals("javascript:showSuccess();", loaded());
             assertEquals(app.getString(R.string.data_sent), ShadowToast.getTextOfLatestToast());
