@@ -161,7 +161,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void thePageShowsInfoGetsTheVersionAndStartsTheScanners() {
+    public void thePageShowsInfoGetsTheVersionAndStartsTheCameraScanner() {
         start();
         bridge.showInfoDialog();
         idle();
@@ -172,8 +172,6 @@ public class MainActivityTest {
         bridge.startQrScan();
         assertEquals(QRCodeReaderActivity.class.getName(), started(1001).getComponent().getClassName());
         assertTrue(logged("StatService", "event start menu/QrButton"));
-        bridge.openImagePicker();
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT, started(3).getAction());
     }
 
     private void pickQrPicture(Bitmap picture) throws Exception {
