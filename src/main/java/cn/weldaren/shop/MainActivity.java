@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -55,7 +56,6 @@ import com.igexin.sdk.PushManager;
 
 import java.io.File;
 import java.io.FileDescriptor;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Iterator;
@@ -142,7 +142,7 @@ public class MainActivity
 							d.setPositiveListener(new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int id) {
-									if(isHostInDomain(url, "spgk-ec.cn")) {
+									if(url.startsWith("https://") && isHostInDomain(url, "spgk-ec.cn")) {
 										webView.loadUrl(url);
 									}
 									else {
@@ -222,6 +222,7 @@ public class MainActivity
 		} catch (JSONException e) {
 			e.printStackTrace();
 			showError2();
+			return;
 		}
 		Iterator<String> it = data.keys();
 		try{
@@ -314,6 +315,7 @@ public class MainActivity
 					scanQrCode(decodeBitmap(imageUri));
 				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(context, getString(R.string.error), Toast.LENGTH_LONG).show();
 				}
 			}
 		} else if(requestCode == 1000 &&
@@ -330,11 +332,12 @@ public class MainActivity
 					imageSelected = true;
 					ImageCacheUtil.cacheImage(returnedIntent.getData(), context);
 					Toast.makeText(context, getString(R.string.image_ready), Toast.LENGTH_LONG).show();
+					imageStream.close();
 				}
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
-		} else if (requestCode == 1 && resultCode == RESULT_OK) {
+		} else if (requestCode == 1) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				if (filePathCallbackLollipop == null) {
 					super.onActivityResult(requestCode, resultCode, returnedIntent);
@@ -377,7 +380,7 @@ public class MainActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		context = this;
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= 19 && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 			webView.setWebContentsDebuggingEnabled(true);
 		}
 		// Display the tutorial when the app is first run.
@@ -536,7 +539,11 @@ public class MainActivity
 				} else {
 					Uri uri = Uri.parse(url);
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						Toast.makeText(context, getString(R.string.error), Toast.LENGTH_LONG).show();
+					}
 					return true;
 				}
 			}

@@ -1,5 +1,6 @@
 package cn.weldaren.shop;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -7,6 +8,7 @@ import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.util.SparseArray;
+import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.google.android.gms.samples.vision.barcodereader.BarcodeCapture;
@@ -57,10 +59,10 @@ public class QRCodeReaderActivity extends android.support.v7.app.c
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
 
-                if(isHostInDomain(content, "spgk-ec.cn") ||
+                if(content.startsWith("https://") && (isHostInDomain(content, "spgk-ec.cn") ||
                         (content.startsWith("https://mcashier.") &&
                                 isHostInDomain(content, "95516.com", "unionpaysecure.com")) ||
-                        isHostInDomain(content, "unionpaysecure.com")
+                        isHostInDomain(content, "unionpaysecure.com"))
                         ) {
 
                     Intent output = new Intent();
@@ -71,7 +73,11 @@ public class QRCodeReaderActivity extends android.support.v7.app.c
                 else{
                     Uri uri = Uri.parse(content);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(QRCodeReaderActivity.this, R.string.error, Toast.LENGTH_LONG).show();
+                    }
                 }
             }
         });

@@ -13,10 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/**
- * The start: opens the app as a phone's launcher does and prints what it shows.
- * Run it with: mvn -q test -Dtest=Launch
- */
+/** The start (mvn -q test -Dtest=Launch): opens the app as a launcher does and prints what it shows. */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
 

@@ -144,6 +144,7 @@ public class MainActivityTest {
         WebViewClient client = shadowOf(webView).getWebViewClient();
         String pdf = SHOP + "/terms.pdf";
         shadowOf(app).checkActivities(true);
+        client.shouldOverrideUrlLoading(webView, "x://y");
         assertTrue(client.shouldOverrideUrlLoading(webView, pdf));
         assertEquals(app.getString(R.string.error), ShadowToast.getTextOfLatestToast());
         ComponentName viewer = new ComponentName("viewer", "viewer.Main");
@@ -194,9 +195,11 @@ public class MainActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(SHOP + "/item/9", loaded());
         String formatError = app.getString(R.string.qr_format_error);
-        pickQrPicture(qr("https://example.com/"));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        for (String other : new String[]{"https://example.com/", "http://www.spgk-ec.cn/"}) {
+            pickQrPicture(qr(other));
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        assertEquals(SHOP + "/item/9", loaded());
         assertEquals(formatError, ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
         pickQrPicture(Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888));
@@ -270,8 +273,11 @@ public class MainActivityTest {
     @Test
     public void thePagesFileInputGetsThePickedFile() {
         start();
-        Uri[][] chosen = new Uri[1][];
+        Uri[][] chosen = new Uri[1][1];
         ValueCallback<Uri[]> callback = uris -> chosen[0] = uris;
+        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, callback, null);
+        shadowOf(activity).receiveResult(started(1), 0, null);
+        assertNull(chosen[0]);
         shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, callback, null);
         shadowOf(activity).receiveResult(started(1), RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/1")));

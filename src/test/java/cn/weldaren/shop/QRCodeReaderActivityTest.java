@@ -62,10 +62,13 @@ public class QRCodeReaderActivityTest {
                 "https://pay.unionpaysecure.com/p"}) {
             assertEquals(url, display(url).getStringExtra("url"));
         }
-        for (String content : new String[]{"https://www.95516.com/pay", "https://example.com/"}) {
+        for (String content : new String[]{"https://www.95516.com/pay", "https://example.com/",
+                "http://pay.unionpaysecure.com/p"}) {
             display(content);
             assertEquals(content, shadowOf(scanner).getNextStartedActivity().getDataString());
         }
+        shadowOf(scanner.getApplication()).checkActivities(true);
+        display("plain text");
     }
 
     @Test

@@ -9,10 +9,7 @@ import cn.weldaren.shop.MainActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * The page's window.Android. Calls arrive on the bridge's own thread: those that touch
- * views go to the UI thread, the upload stays off it.
- */
+/** The page's window.Android: calls that touch views go to the UI thread, the upload stays off it. */
 public class AndroidBridge {
     private final MainActivity activity;
 
