@@ -3,7 +3,6 @@ package cn.weldaren.shop;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
-import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -83,8 +82,7 @@ public class MainActivity
 	private CustomSwipeRefreshLayout swipeRefresh;
 
 	private Bitmap decodeBitmap(Uri uri) throws IOException {
-		ParcelFileDescriptor mParcelFileDescriptor = MainActivity.this
-				.getContentResolver().openFileDescriptor(uri, "r");
+		ParcelFileDescriptor mParcelFileDescriptor = getContentResolver().openFileDescriptor(uri, "r");
 		FileDescriptor fileDescriptor = mParcelFileDescriptor.getFileDescriptor();
 		Bitmap image = BitmapFactory.decodeFileDescriptor(fileDescriptor);
 		mParcelFileDescriptor.close();
@@ -128,8 +126,7 @@ public class MainActivity
 					@Override
 					public void a(SparseArray<Barcode> barcodeSparseArray) {
 						if(barcodeSparseArray.size() == 0) {
-							String errorMsg = getString(R.string.qr_format_error);
-							Toast.makeText(context, errorMsg, Toast.LENGTH_LONG).show();
+							Toast.makeText(context, R.string.qr_format_error, Toast.LENGTH_LONG).show();
 						}
 						else{
 							Log.e("kek", "onBitmapScanned: " +
@@ -146,8 +143,7 @@ public class MainActivity
 										webView.loadUrl(url);
 									}
 									else {
-										String errorMsg = getString(R.string.qr_format_error);
-										Toast.makeText(context, errorMsg, Toast.LENGTH_LONG).show();
+										Toast.makeText(context, R.string.qr_format_error, Toast.LENGTH_LONG).show();
 									}
 								}
 							});
@@ -261,11 +257,11 @@ public class MainActivity
 
 	public void showInfoDialog() {
 		InfoDialogFragment infoDialog = new InfoDialogFragment();
-	    infoDialog.show(MainActivity.this.getFragmentManager(), "");
+	    infoDialog.show(getFragmentManager(), "");
 	}
 
 	public void startQrScan() {
-		StatService.onEventStart(MainActivity.this, "menu", "QrButton");
+		StatService.onEventStart(this, "menu", "QrButton");
 		Intent switchActivityIntent = new Intent(
 				getApplication(),
 				QRCodeReaderActivity.class
@@ -280,7 +276,7 @@ public class MainActivity
 		startActivityForResult(intent, 3);
 	}
 	public void showVersionInfo2() {
-		String currentVersion = getVersionName(MainActivity.this);
+		String currentVersion = getVersionName(this);
 		webView.loadUrl("javascript:showVersionInfo('"+currentVersion+"');");
 	}
 
@@ -290,8 +286,8 @@ public class MainActivity
 			openFileChooser();
 		} else {
 			if (ActivityCompat.checkSelfPermission(context,
-					Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager. PERMISSION_GRANTED) {
-				PermissionHelper.requestReadStoragePermission(MainActivity.this);
+					Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+				PermissionHelper.requestReadStoragePermission(this);
 			} else {
 				openFileChooser();
 			}
@@ -320,7 +316,6 @@ public class MainActivity
 			}
 		} else if(requestCode == 1000 &&
 				resultCode == RESULT_OK) {
-				;
 		} else if (requestCode == 2 && resultCode == RESULT_OK) {
 			// FILE/IMAGE UPLOAD RETURN, CACHES THE FILE FROM THE URI.
 			Uri imageUri = returnedIntent.getData();
@@ -346,7 +341,7 @@ public class MainActivity
 				Uri[] results = null;
 
 				// Check that the response is a good one
-				if (resultCode == Activity.RESULT_OK) {
+				if (resultCode == RESULT_OK) {
 					String dataString = returnedIntent.getDataString();
 					if (dataString != null) {
 						results = new Uri[]{Uri.parse(dataString)};
@@ -362,7 +357,7 @@ public class MainActivity
 				}
 
 				// Check that the response is a good one
-				Uri result = resultCode == Activity.RESULT_OK && returnedIntent != null ? returnedIntent.getData() : null;
+				Uri result = resultCode == RESULT_OK && returnedIntent != null ? returnedIntent.getData() : null;
 				filePathCallback.onReceiveValue(result);
 				filePathCallback = null;
 			}
@@ -381,7 +376,7 @@ public class MainActivity
 		setContentView(R.layout.activity_main);
 		context = this;
 		if (Build.VERSION.SDK_INT >= 19 && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
-			webView.setWebContentsDebuggingEnabled(true);
+			WebView.setWebContentsDebuggingEnabled(true);
 		}
 		// Display the tutorial when the app is first run.
 		if (!e.a((Context) this)) {
@@ -412,19 +407,19 @@ public class MainActivity
 		f().a(v, lp);
 
 		// Code for the custom loading progress bar.
-		progressBar = (ProgressBar) findViewById(R.id.progressBar);
+		progressBar = findViewById(R.id.progressBar);
 
 		imageSelected = false;
 		//import webview from the layout
-		webView = (WebView) findViewById(R.id.webview);
+		webView = findViewById(R.id.webview);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setAllowFileAccess(true);
 
-		webView.addJavascriptInterface(new AndroidBridge(this.getApplicationContext(),
+		webView.addJavascriptInterface(new AndroidBridge(getApplicationContext(),
 				this), "Android");
 
 		String ua = webView.getSettings().getUserAgentString();
-		String version = getVersionName(MainActivity.this);
+		String version = getVersionName(this);
 		webView.getSettings().setUserAgentString(ua+" ver/"+version);
 
 		webView.setWebChromeClient(new CustomWebChromeClient() {
@@ -550,7 +545,6 @@ public class MainActivity
 		});
 
 		// reads the prefs to load the last visited page
-		webView.copyBackForwardList().getCurrentIndex();
 		prefs = getSharedPreferences("history", MODE_PRIVATE);
 		String loadPage = prefs.getString("url", "");
 		if (loadPage.length() > 0){
@@ -559,7 +553,7 @@ public class MainActivity
 			webView.loadUrl(getString(R.string.base_url));
 		}
 		// When clicking the action bar icon this will load the home page
-		ImageView iconView = (ImageView) findViewById(R.id.action_bar_icon);
+		ImageView iconView = findViewById(R.id.action_bar_icon);
 		iconView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -569,7 +563,7 @@ public class MainActivity
 			}
 		});
 
-		swipeRefresh = (CustomSwipeRefreshLayout) findViewById(R.id.refresh);
+		swipeRefresh = findViewById(R.id.refresh);
 		swipeRefresh.setCanChildScrollUpCallback(this);
 		swipeRefresh.setEnabled(false);
 
@@ -581,19 +575,16 @@ public class MainActivity
         boolean sdCardWritePermission =
                 pkgManager.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, getPackageName()) == PackageManager.PERMISSION_GRANTED;
 
-        boolean phoneSatePermission =
-                pkgManager.checkPermission(Manifest.permission.READ_PHONE_STATE, getPackageName()) == PackageManager.PERMISSION_GRANTED;
-
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !sdCardWritePermission) {
             requestStoragePermission();
         } else {
 			PushManager.getInstance().initialize(
-					this.getApplicationContext(),
+					getApplicationContext(),
 					pushServiceClass
 			);
 		}
 		PushManager.getInstance().registerPushIntentService(
-				this.getApplicationContext(),
+				getApplicationContext(),
 				PushIntentService.class
 		);
 	}
@@ -602,7 +593,7 @@ public class MainActivity
 	public boolean onCreateOptionsMenu(Menu menu) {
 
 		MenuInflater inflater = getMenuInflater();
-		inflater.inflate((R.menu.options), menu);
+		inflater.inflate(R.menu.options, menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 	// handle the runtime permissions request results
@@ -611,18 +602,18 @@ public class MainActivity
 										   int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// File selector permission
-		PermissionHelper.onRequestPermissionsResult(MainActivity.this, requestCode, grantResults);
+		PermissionHelper.onRequestPermissionsResult(this, requestCode, grantResults);
 		// getui sdk permissions
 		if (requestCode == 0) {
 			if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED
 					&& grantResults[1] == PackageManager.PERMISSION_GRANTED) {
-				PushManager.getInstance().initialize(this.getApplicationContext(), pushServiceClass);
+				PushManager.getInstance().initialize(getApplicationContext(), pushServiceClass);
 			} else {
 				Log.e("WebView", "We highly recommend that you need to grant the special " +
 						"permissions before initializing the SDK, otherwise some "
 						+ "functions will not work");
 				PushManager.getInstance().initialize(
-						this.getApplicationContext(),
+						getApplicationContext(),
 						pushServiceClass
 				);
 			}
@@ -667,7 +658,7 @@ public class MainActivity
 		super.onResume();
 		StatService.onPageStart(this, "WebViewActivity");
 		PushManager.getInstance().initialize(
-				this.getApplicationContext(),
+				getApplicationContext(),
 				PushService.class
 		);
 	}

@@ -98,7 +98,7 @@ public class QRCodeReaderActivity extends android.support.v7.app.c
      * Callback for barcode when we read the barcode under the focus area
      */
     @Override
-    public void a(final com.google.android.gms.vision.barcode.Barcode barcode) {
+    public void a(final Barcode barcode) {
 
         Log.d("BarcodeMain", "Barcode read: " + barcode.d_3);
 
@@ -154,7 +154,7 @@ public class QRCodeReaderActivity extends android.support.v7.app.c
 
         BarcodeCapture barcode = (BarcodeCapture)
                 e().a(R.id.barcode);
-        barcode.a((b.a.a.c) this);
+        barcode.a(this);
     }
 
     @Override
