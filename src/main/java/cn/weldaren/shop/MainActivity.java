@@ -82,10 +82,10 @@ public class MainActivity
 	private CustomSwipeRefreshLayout swipeRefresh;
 
 	private Bitmap decodeBitmap(Uri uri) throws IOException {
-		ParcelFileDescriptor mParcelFileDescriptor = getContentResolver().openFileDescriptor(uri, "r");
-		FileDescriptor fileDescriptor = mParcelFileDescriptor.getFileDescriptor();
+		ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(uri, "r");
+		FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
 		Bitmap image = BitmapFactory.decodeFileDescriptor(fileDescriptor);
-		mParcelFileDescriptor.close();
+		parcelFileDescriptor.close();
 		return image;
 	}
 	private static boolean isHostInDomain(String url, String... domains) {
@@ -134,9 +134,9 @@ public class MainActivity
 							final String url =
 									barcodeSparseArray.valueAt(0) != null ?
 										barcodeSparseArray.valueAt(0).c_3 : "";
-							ScanResultDialog d = ScanResultDialog.newInstance(
+							ScanResultDialog resultDialog = ScanResultDialog.newInstance(
 									url, R.string.detected, R.string.display);
-							d.setPositiveListener(new DialogInterface.OnClickListener() {
+							resultDialog.setPositiveListener(new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int id) {
 									if(url.startsWith("https://") && isHostInDomain(url, "spgk-ec.cn")) {
@@ -147,13 +147,13 @@ public class MainActivity
 									}
 								}
 							});
-							d.setNegativeListener(new DialogInterface.OnClickListener() {
+							resultDialog.setNegativeListener(new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int id) {
 
 								}
 							});
-							d.show(getFragmentManager(), "dialog_fragment");
+							resultDialog.show(getFragmentManager(), "dialog_fragment");
 						}
 					}
 
@@ -176,17 +176,17 @@ public class MainActivity
 
 	}
 
-	private void showFileUri(String Uri) {
+	private void showFileUri(String uri) {
 		// escape the value so it stays inside the JavaScript string literal
 		webView.loadUrl("javascript:setFileUri('uri : "
-				+ Uri.replace("\\", "\\\\").replace("'", "\\'") + "');");
+				+ uri.replace("\\", "\\\\").replace("'", "\\'") + "');");
 	}
 	private void requestStoragePermission() {
 
-		ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 0);
+		ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
 	}
 
-	private void showSuccess2() {
+	private void showSuccess() {
 		webView.post(new Runnable() {
 			@Override
 			public void run() {
@@ -195,7 +195,7 @@ public class MainActivity
 		});
 	}
 
-	private void showError2() {
+	private void showError() {
 		webView.post(new Runnable() {
 			@Override
 			public void run() {
@@ -206,7 +206,7 @@ public class MainActivity
 
 	public void uploadImage(JSONObject data) {
 		if(!new File(context.getCacheDir()+"/cache.jpg").exists()) {
-				showError2();
+				showError();
 				return;
 		}
 		String url = getString(R.string.base_url);
@@ -217,7 +217,7 @@ public class MainActivity
 			cookies = CookieManager.getInstance().getCookie(uploadUrl);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			showError2();
+			showError();
 			return;
 		}
 		Iterator<String> it = data.keys();
@@ -234,14 +234,14 @@ public class MainActivity
 			}
 			multipartForm.addFilePart("file", new File(context.getCacheDir()+"/cache.jpg"));
 			Log.d("", multipartForm.finish().toString());
-			showSuccess2();
+			showSuccess();
 			Toast.makeText(context, getString(R.string.data_sent), Toast.LENGTH_LONG).show();
 		} catch (JSONException e){
 			Log.e("ERROR", e.getMessage());
-			showError2();
+			showError();
 		} catch (IOException e) {
 			Log.e("ERROR", e.getMessage());
-			showError2();
+			showError();
 		}
 		imageSelected = false;
 	}
@@ -316,7 +316,7 @@ public class MainActivity
 			}
 		} else if(requestCode == 1000 &&
 				resultCode == RESULT_OK) {
-		} else if (requestCode == 2 && resultCode == RESULT_OK) {
+		} else if (requestCode == pickerRequestCode && resultCode == RESULT_OK) {
 			// FILE/IMAGE UPLOAD RETURN, CACHES THE FILE FROM THE URI.
 			Uri imageUri = returnedIntent.getData();
 			showFileUri(imageUri.toString());
@@ -375,16 +375,16 @@ public class MainActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		context = this;
-		if (Build.VERSION.SDK_INT >= 19 && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 			WebView.setWebContentsDebuggingEnabled(true);
 		}
 		// Display the tutorial when the app is first run.
 		if (!e.a((Context) this)) {
-			Intent tour_intent = new Intent(
+			Intent tourIntent = new Intent(
 					getApplication(),
 					TutorialActivity.class
 					);
-			startActivityForResult(tour_intent, 1000);
+			startActivityForResult(tourIntent, 1000);
 		}
 		e.a(this);
 		// Setting up the app action bar

@@ -138,7 +138,7 @@ public class QRCodeReaderActivity extends android.support.v7.app.c
     }
 
     @Override
-    public void a(String s) {
+    public void a(String reason) {
     }
 
     //==============================================================================================
