@@ -213,7 +213,7 @@ public class MainActivity
 		String uploadUrl = null;
 		String cookies = null;
 		try {
-			uploadUrl = url + (String)(data.get("postUrl"));
+			uploadUrl = url + (String) data.get("postUrl");
 			cookies = CookieManager.getInstance().getCookie(uploadUrl);
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -45,13 +45,13 @@ public class QRCodeReaderActivity extends android.support.v7.app.c
 
         // get localized strings from resources.
 
-        String okText = getResources().getString(R.string.confirm);
+        String confirmText = getResources().getString(R.string.confirm);
         String displayText = getResources().getString(R.string.display);
         String detectedText = getResources().getString(R.string.detected);
         String cancelText = getResources().getString(R.string.cancel);
 
         // message and title
-        alertbox.a(okText);
+        alertbox.a(confirmText);
         alertbox.b(content+detectedText);
 
         // set display button
